@@ -1,0 +1,3 @@
+package com.pr.ship.bianji
+
+typealias ViewIds = R.id

@@ -1,0 +1,6 @@
+package com.pr.ship.bianji.g
+
+object TimestampUtils {
+
+    fun getTimestamp() = System.currentTimeMillis()
+}
