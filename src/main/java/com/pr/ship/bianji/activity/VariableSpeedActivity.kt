@@ -152,10 +152,9 @@ class VariableSpeedActivity : BaseActivity() {
         val context = App.getContext()
         val qqFilePath = context.getSavePath()
         val currentDateTime = TimestampUtils.getTimestamp()
-        // path1 must contain a dot, since substring(-1) throws; for "clip.mp4" the suffix is
-        // ".mp4", giving "<savePath>/video_<timestamp>.mp4".
+        // "clip.mp4", or a file name with no dot, gives "<savePath>/video_<timestamp>.mp4".
         val pos = path1.lastIndexOf(".")
-        val suffix = path1.substring(pos)
+        val suffix = if (pos > path1.lastIndexOf("/")) path1.substring(pos) else ".mp4"
         val outFilePath = "$qqFilePath/video_$currentDateTime$suffix"
         d.c.a(path1, outFilePath, speed, d.c.f_2.ALL, createProcessListener(outFilePath))
     }

@@ -97,6 +97,8 @@ class VariableSpeedActivityTest {
         assertEquals(listOf("4.0", "4.0"), seconds.map { "%.1f".format(it.toDouble()) })
     }
 
+    @Test fun savingClipWithNoExtensionInDottedFolderSavesMp4() = assertTrue(saveAtHalfSpeed(File(clip).copyTo(File("$clip.d/clip")).path)!!.endsWith(".mp4"))
+
     @Test fun savingWhatIsNoVideoFails() = assertEquals("处理失败！", saveAtHalfSpeed(File.createTempFile("bad", ".mp4").path))
 
     @Test fun savingAtNormalSpeedSavesNothing() {
