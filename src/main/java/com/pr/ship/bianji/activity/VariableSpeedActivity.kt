@@ -10,7 +10,6 @@ import android.widget.Toast
 import android.widget.VideoView
 import com.pr.ship.bianji.App
 import com.pr.ship.bianji.R
-import com.pr.ship.bianji.ViewIds
 import com.pr.ship.bianji.e.BaseActivity
 import com.pr.ship.bianji.g.MediaUtils
 import com.pr.ship.bianji.g.TimestampUtils
@@ -31,8 +30,8 @@ class VariableSpeedActivity : BaseActivity() {
 
     override fun initViews() {
         if (checkVideoPath()) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_back).setOnClickListener { finish() }
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_save).setOnClickListener {
+            findViewById<QMUIAlphaImageButton>(R.id.btn_back).setOnClickListener { finish() }
+            findViewById<QMUIAlphaImageButton>(R.id.btn_save).setOnClickListener {
                 // An exact float compare works because speed only ever takes literal values from
                 // the wheel.
                 if (speed == 1.0f) {
@@ -46,14 +45,14 @@ class VariableSpeedActivity : BaseActivity() {
         }
 
         // The banner is set up even when the video path check fails.
-        setupBanner(findViewById<FrameLayout>(ViewIds.banner_container))
+        setupBanner(findViewById<FrameLayout>(R.id.banner_container))
     }
 
     private fun initSpeedWheel() {
-        findViewById<WheelView>(ViewIds.wheel_view_speed).setItems(listOf("1/4", "1/2", "1", "2", "4"))
+        findViewById<WheelView>(R.id.wheel_view_speed).setItems(listOf("1/4", "1/2", "1", "2", "4"))
         // Index 2 is "1", matching the default speed of 1.0f.
-        findViewById<WheelView>(ViewIds.wheel_view_speed).selectIndex(2)
-        findViewById<WheelView>(ViewIds.wheel_view_speed).setOnWheelItemSelectedListener { position ->
+        findViewById<WheelView>(R.id.wheel_view_speed).selectIndex(2)
+        findViewById<WheelView>(R.id.wheel_view_speed).setOnWheelItemSelectedListener { position ->
             when (position) {
                 0 -> speed = .25f
                 1 -> speed = .5f
@@ -70,29 +69,29 @@ class VariableSpeedActivity : BaseActivity() {
         // The prepared callback can fire more than once for the same view, so this flag keeps the
         // duration text, autostart and tick loop to the first time only.
         var progressSeeded = false
-        findViewById<VideoView>(ViewIds.video_view).setVideoPath(path1)
-        findViewById<VideoView>(ViewIds.video_view).setOnPreparedListener {
+        findViewById<VideoView>(R.id.video_view).setVideoPath(path1)
+        findViewById<VideoView>(R.id.video_view).setOnPreparedListener {
             if (!progressSeeded) {
                 progressSeeded = true
                 val duration = it.duration
                 durationText = MediaUtils.updateTime2(duration.toLong())
 
-                findViewById<TextView>(ViewIds.tv_time).text = "00:00/$durationText"
-                findViewById<VideoView>(ViewIds.video_view).start()
+                findViewById<TextView>(R.id.tv_time).text = "00:00/$durationText"
+                findViewById<VideoView>(R.id.video_view).start()
                 progressHandler.scheduleUpdate()
             }
         }
         // Playback loops from the start on completion.
-        findViewById<VideoView>(ViewIds.video_view).setOnCompletionListener {
-            findViewById<VideoView>(ViewIds.video_view).seekTo(0)
-            findViewById<VideoView>(ViewIds.video_view).start()
+        findViewById<VideoView>(R.id.video_view).setOnCompletionListener {
+            findViewById<VideoView>(R.id.video_view).seekTo(0)
+            findViewById<VideoView>(R.id.video_view).start()
         }
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setOnClickListener {
-            if (findViewById<VideoView>(ViewIds.video_view).isPlaying) {
-                findViewById<VideoView>(ViewIds.video_view).pause()
+        findViewById<QMUIAlphaImageButton>(R.id.btn_play).setOnClickListener {
+            if (findViewById<VideoView>(R.id.video_view).isPlaying) {
+                findViewById<VideoView>(R.id.video_view).pause()
             } else {
-                findViewById<VideoView>(ViewIds.video_view).start()
+                findViewById<VideoView>(R.id.video_view).start()
                 progressHandler.scheduleUpdate()
             }
         }
@@ -107,17 +106,17 @@ class VariableSpeedActivity : BaseActivity() {
         @SuppressLint("SetTextI18n")
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val isPlaying = findViewById<VideoView>(ViewIds.video_view).isPlaying
+            val isPlaying = findViewById<VideoView>(R.id.video_view).isPlaying
             if (isPlaying) {
                 //设置播放控制按钮图标,正在播放
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_video_pause)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_video_pause)
                 //每隔一段时间，更新播放时间
-                seekPosition = findViewById<VideoView>(ViewIds.video_view).currentPosition
-                findViewById<TextView>(ViewIds.tv_time).text = "${MediaUtils.updateTime2(seekPosition.toLong())}/$durationText"
+                seekPosition = findViewById<VideoView>(R.id.video_view).currentPosition
+                findViewById<TextView>(R.id.tv_time).text = "${MediaUtils.updateTime2(seekPosition.toLong())}/$durationText"
                 postDelayed(tickRunnable, 50)
             } else {
                 //设置播放控制按钮图标,暂停中
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_video_play)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_video_play)
             }
         }
 
@@ -131,19 +130,19 @@ class VariableSpeedActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (findViewById<VideoView>(ViewIds.video_view).isPlaying) {
+        if (findViewById<VideoView>(R.id.video_view).isPlaying) {
             // Pausing through the button keeps the paused state on the same path as a user tap;
             // the tick loop then sees it stopped and swaps the icon.
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).performClick()
+            findViewById<QMUIAlphaImageButton>(R.id.btn_play).performClick()
         }
     }
 
     @SuppressLint("SetTextI18n")
     override fun onResume() {
         super.onResume()
-        if (!findViewById<VideoView>(ViewIds.video_view).isPlaying) {
+        if (!findViewById<VideoView>(R.id.video_view).isPlaying) {
             // Restores the last position recorded by the tick loop.
-            findViewById<VideoView>(ViewIds.video_view).seekTo(seekPosition)
+            findViewById<VideoView>(R.id.video_view).seekTo(seekPosition)
         }
     }
 

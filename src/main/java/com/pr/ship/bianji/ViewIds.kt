@@ -1,3 +1,0 @@
-package com.pr.ship.bianji
-
-typealias ViewIds = R.id
