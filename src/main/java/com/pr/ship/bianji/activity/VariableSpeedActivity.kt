@@ -69,7 +69,7 @@ class VariableSpeedActivity : BaseActivity() {
         // The prepared callback can fire more than once for the same view, so this flag keeps the
         // duration text, autostart and tick loop to the first time only.
         var progressSeeded = false
-        findViewById<VideoView>(R.id.video_view).setVideoPath(path1)
+        findViewById<VideoView>(R.id.video_view).setVideoPath(videoPath)
         findViewById<VideoView>(R.id.video_view).setOnPreparedListener {
             if (!progressSeeded) {
                 progressSeeded = true
@@ -152,9 +152,9 @@ class VariableSpeedActivity : BaseActivity() {
         val qqFilePath = context.getSavePath()
         val currentDateTime = TimestampUtils.getTimestamp()
         // "clip.mp4", or a file name with no dot, gives "<savePath>/video_<timestamp>.mp4".
-        val pos = path1.lastIndexOf(".")
-        val suffix = if (pos > path1.lastIndexOf("/")) path1.substring(pos) else ".mp4"
+        val pos = videoPath.lastIndexOf(".")
+        val suffix = if (pos > videoPath.lastIndexOf("/")) videoPath.substring(pos) else ".mp4"
         val outFilePath = "$qqFilePath/video_$currentDateTime$suffix"
-        d.c.a(path1, outFilePath, speed, d.c.f_2.ALL, createProcessListener(outFilePath))
+        d.c.a(videoPath, outFilePath, speed, d.c.f_2.ALL, createProcessListener(outFilePath))
     }
 }

@@ -10,7 +10,7 @@ import java.io.File
 
 abstract class BaseActivity : Activity() {
 
-    protected val path1 by lazy { intent.getStringExtra("path") ?: "" }
+    protected val videoPath by lazy { intent.getStringExtra("path") ?: "" }
     private lateinit var loading: ProgressDialog
 
     abstract fun getLayoutId(): Int
@@ -25,7 +25,7 @@ abstract class BaseActivity : Activity() {
         initViews()
     }
 
-    fun checkVideoPath() = File(path1).isFile.also {
+    fun checkVideoPath() = File(videoPath).isFile.also {
         if (!it) {
             toast("视频文件不存在！")
             finish()
