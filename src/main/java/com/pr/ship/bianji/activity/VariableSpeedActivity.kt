@@ -74,7 +74,7 @@ class VariableSpeedActivity : BaseActivity() {
             if (!progressSeeded) {
                 progressSeeded = true
                 val duration = it.duration
-                durationText = MediaUtils.updateTime2(duration.toLong())
+                durationText = MediaUtils.formatTime(duration.toLong())
 
                 findViewById<TextView>(R.id.tv_time).text = "00:00/$durationText"
                 findViewById<VideoView>(R.id.video_view).start()
@@ -112,7 +112,7 @@ class VariableSpeedActivity : BaseActivity() {
                 findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_video_pause)
                 //每隔一段时间，更新播放时间
                 seekPosition = findViewById<VideoView>(R.id.video_view).currentPosition
-                findViewById<TextView>(R.id.tv_time).text = "${MediaUtils.updateTime2(seekPosition.toLong())}/$durationText"
+                findViewById<TextView>(R.id.tv_time).text = "${MediaUtils.formatTime(seekPosition.toLong())}/$durationText"
                 postDelayed(tickRunnable, 50)
             } else {
                 //设置播放控制按钮图标,暂停中

@@ -2,5 +2,5 @@ package com.pr.ship.bianji.g
 
 object MediaUtils {
 
-    fun updateTime2(ms: Long) = "%02d:%02d".format(ms / 60000, ms / 1000 % 60)
+    fun formatTime(ms: Long) = "%02d:%02d".format(ms / 60000, ms / 1000 % 60)
 }
