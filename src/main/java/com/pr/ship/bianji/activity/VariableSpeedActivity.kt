@@ -73,8 +73,7 @@ class VariableSpeedActivity : BaseActivity() {
         findViewById<VideoView>(R.id.video_view).setOnPreparedListener {
             if (!progressSeeded) {
                 progressSeeded = true
-                val duration = it.duration
-                durationText = MediaUtils.formatTime(duration.toLong())
+                durationText = MediaUtils.formatTime(it.duration.toLong())
 
                 findViewById<TextView>(R.id.tv_time).text = "00:00/$durationText"
                 findViewById<VideoView>(R.id.video_view).start()
@@ -106,8 +105,7 @@ class VariableSpeedActivity : BaseActivity() {
         @SuppressLint("SetTextI18n")
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val isPlaying = findViewById<VideoView>(R.id.video_view).isPlaying
-            if (isPlaying) {
+            if (findViewById<VideoView>(R.id.video_view).isPlaying) {
                 //设置播放控制按钮图标,正在播放
                 findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_video_pause)
                 //每隔一段时间，更新播放时间
@@ -148,13 +146,12 @@ class VariableSpeedActivity : BaseActivity() {
 
     override fun processVideo() {
         showLoading("正在处理变速...")
-        val context = App.getContext()
-        val qqFilePath = context.getSavePath()
-        val currentDateTime = TimestampUtils.getTimestamp()
+        val savePath = App.getContext().getSavePath()
+        val timestamp = TimestampUtils.getTimestamp()
         // "clip.mp4", or a file name with no dot, gives "<savePath>/video_<timestamp>.mp4".
         val pos = videoPath.lastIndexOf(".")
         val suffix = if (pos > videoPath.lastIndexOf("/")) videoPath.substring(pos) else ".mp4"
-        val outFilePath = "$qqFilePath/video_$currentDateTime$suffix"
+        val outFilePath = "$savePath/video_$timestamp$suffix"
         d.c.a(videoPath, outFilePath, speed, d.c.f_2.ALL, createProcessListener(outFilePath))
     }
 }
